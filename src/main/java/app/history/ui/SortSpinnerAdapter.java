@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.translator.core.HistoryEntry;
 
 import free.translator.maeng.R;
@@ -46,7 +48,7 @@ public class SortSpinnerAdapter extends ArrayAdapter{
             viewHolder = new SpinnerViewHolder();
             viewHolder.text = convertView.findViewById(R.id.tvSpinnerText);
             viewHolder.arrow = convertView.findViewById(R.id.ivSpinnerImage);
-            viewHolder.arrow.setColorFilter(b.i.c.a_2.b(getContext(),R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            viewHolder.arrow.setColorFilter(ContextCompat.getColor(getContext(),R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SpinnerViewHolder)convertView.getTag();

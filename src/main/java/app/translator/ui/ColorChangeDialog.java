@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import b.n.b.p;
-import b.n.b.z;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import free.translator.maeng.R;
 import free.translator.maeng.SettingsActivity;
@@ -28,7 +27,7 @@ import free.translator.maeng.SettingsActivity;
  * preview. colorListener must be a SettingsActivity.ColorDialogListener, or the casts in the
  * listeners throw.
  */
-public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListener {
+public class ColorChangeDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     public static final int DARK_DEFAULT = 0;
     public boolean darkMode = true;
     public int hue;
@@ -38,7 +37,7 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
     public SeekBar hueSeekBar;
 
     @Override
-    public void j0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         Switch darkSwitch = view.findViewById(R.id.dark_switch);
         // darkMode, hue and color must be set before this runs, because they seed the switch, the
         // seek bar and the preview.
@@ -66,8 +65,7 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
         });
         grad.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        z host = this.v;
-        ((WindowManager) (host == null ? null : (p) host.c).getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
         // densityDpi / 160 converts dp to pixels, so the radius is 14dp. For example, 480 dpi
         // gives 3 × 14 = 42 px.
         grad.setCornerRadius((float) displaymetrics.densityDpi / 160.0F * 14f);
@@ -77,14 +75,14 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
         view.findViewById(R.id.ok_btn).setOnClickListener(this);
 
         colorPreview = view.findViewById(R.id.calc_bg_imageview);
-        boolean darker = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("bg_color_darker", true);
+        boolean darker = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("bg_color_darker", true);
         // "bg_color_darker" defaults to true, which uses MULTIPLY and can only darken the preview;
         // false uses OVERLAY.
         colorPreview.setColorFilter(color, darker ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_color_change_dialog, container, false);
     }
 
@@ -92,7 +90,7 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
     @SuppressLint("ResourceType")
     public void onClick(View v) {
         if (v.getId() == R.id.ok_btn) {
-            this.C0();
+            this.dismiss();
         }
     }
 
@@ -128,7 +126,7 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
                 hsv[0] = hue;
                 int colorToChange = Color.HSVToColor(hsv);
                 ((SettingsActivity.ColorDialogListener) colorListener).onColorSelected(colorToChange, darkMode);
-                boolean darker = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("bg_color_darker", true);
+                boolean darker = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("bg_color_darker", true);
                 colorPreview.setColorFilter(colorToChange, darker ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
             }
         }
@@ -147,7 +145,7 @@ public class ColorChangeDialog extends c.c.b.b.g.e implements View.OnClickListen
                 if (colorListener != null) {
                     ((SettingsActivity.ColorDialogListener) colorListener).onColorSelected(finalColor, darkMode);
                 }
-                boolean darker = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("bg_color_darker", true);
+                boolean darker = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("bg_color_darker", true);
                 // The preview updates even without a listener, unlike the dark-mode switch.
                 colorPreview.setColorFilter(finalColor, darker ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
             }

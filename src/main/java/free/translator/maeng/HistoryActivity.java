@@ -19,7 +19,8 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +33,7 @@ import app.translator.core.LangText;
 import app.translator.core.UserDataOpenHelper;
 import app.translator.ui.ColorChangeDialog;
 
-import b.b.c.l;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Random;
 /**
  * Lists history or favorite entries, filtered by the search text and ordered by the sort spinner.
  */
-public class HistoryActivity extends l {
+public class HistoryActivity extends AppCompatActivity {
 
 
     public SQLiteDatabase database;
@@ -71,8 +71,8 @@ public class HistoryActivity extends l {
         setContentView(R.layout.activity_history);
 
         AdView mAdView = findViewById(R.id.banner);
-        c.c.b.a.a.e.a_2 adRequestBuilder = new c.c.b.a.a.e.a_2();
-        mAdView.a(new c.c.b.a.a.e(adRequestBuilder));
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        mAdView.loadAd(adRequestBuilder.build());
 
         Toolbar myToolbar = findViewById(R.id.toolbarHistory);
         Bundle extras = getIntent().getExtras();
@@ -90,11 +90,11 @@ public class HistoryActivity extends l {
 
 
 
-        z().y(myToolbar);
-        if (A() != null) {
-            A().r(true);
-            A().n(true);
-            A().m(true);
+        getDelegate().setSupportActionBar(myToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bg = findViewById(R.id.calc_bg_imageview);
@@ -138,8 +138,8 @@ public class HistoryActivity extends l {
         sortSpinner.setSelection(prefs.getInt(getString(R.string.lastSpinnerHistory), 2));
         sortSpinner.setOnItemSelectedListener(new SortSelectedListener(this));
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
-        linearLayoutManager.C1(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        linearLayoutManager.setOrientation(1);
 
         historyList.setLayoutManager(linearLayoutManager);
 
@@ -169,24 +169,21 @@ public class HistoryActivity extends l {
 
         // Clears the whole current table, but only after the dialog is confirmed.
         if (item.getItemId() == R.id.delete) {
-            b.b.c.i.a_2 builder = new b.b.c.i.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String title = getString(R.string.clear_data);
-            AlertController.b_2 params = builder.a;
-            params.d = title;
+            builder.setTitle(title);
             ClearDataClickListener positiveListener = new ClearDataClickListener(this);
-            params.f = "yes";
-            params.g = positiveListener;
+            builder.setPositiveButton("yes", positiveListener);
             DismissClickListener negativeListener = new DismissClickListener();
-            params.h = "No";
-            params.i = negativeListener;
-            builder.a().show();
+            builder.setNegativeButton("No", negativeListener);
+            builder.create().show();
         }
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -226,13 +226,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_favorites:
-                        startActivity(new Intent(MainActivity.this, FavoritesActivity.class));
+                        startActivity(new Intent(MainActivity.this, HistoryActivity.class).putExtra("isHistory", false));
                         break;
                     case R.id.nav_history:
                         startActivity(new Intent(MainActivity.this, HistoryActivity.class));
                         break;
                     case R.id.nav_settings:
-                        startActivity(new Intent(MainActivity.this, PrefsActivity.class));
+                        startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                         break;
                 }
                 ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     values.put("lang2", lang2);
                     // With CONFLICT_REPLACE, a conflicting favorite replaces the stored row
                     // instead of failing. The row is written only when both texts are non-empty.
-                    userDataDb.db.insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    userDataDb.database.insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
                     LanguagePrefs.getInstance(this).showToast(getString(R.string.added));
                 }
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     values.put("lang2", lang2);
                     // With CONFLICT_REPLACE, a row that violates a table constraint replaces the
                     // existing row instead of failing the insert.
-                    userDataDb.db.insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    userDataDb.database.insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
 
                 showResultButtons();

@@ -10,18 +10,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.translator.core.SettingsFragment;
 import app.translator.ui.ColorChangeDialog;
 
-import b.b.c.l;
-
-import c.c.b.a.a.e;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
 
     public ImageView bg;
 
@@ -30,7 +28,7 @@ public class SettingsActivity extends l {
      */
     @Override
     public void onBackPressed() {
-        h.b();
+        super.onBackPressed();
         restartApp();
     }
 
@@ -41,13 +39,13 @@ public class SettingsActivity extends l {
         setContentView(R.layout.activity_settings);
 
         AdView mAdView = (AdView) findViewById(R.id.banner);
-        e.a_2 adRequestBuilder = new e.a_2();
-        mAdView.a(new e(adRequestBuilder));
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        mAdView.loadAd(adRequestBuilder.build());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
-        E(toolbar);
-        A().p(R.drawable.backbutton);
-        A().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backbutton);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(R.drawable.ic_settings);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
         bg = (ImageView) findViewById(R.id.calc_bg_imageview);
@@ -101,7 +99,7 @@ public class SettingsActivity extends l {
     /**
      * Stores the chosen colour and the darker flag, then reapplies the tint on this screen.
      */
-    public class BackgroundColorListener implements ColorChangeDialog.OnColorChangedListener {
+    public class ColorDialogListener implements ColorChangeDialog.OnColorChangedListener {
         public void onColorSelected(int newColor, boolean isDarker) {
             if (SettingsActivity.this != null) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
