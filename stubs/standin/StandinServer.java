@@ -49,7 +49,7 @@ public final class StandinServer {
             SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket();
             ss.setReuseAddress(true);
             ss.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 443)), 50);
-            ExecutorService p = Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
+            ExecutorService p = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
             p.execute(() -> { // acceptor; each connection is served by another pool thread
                 while (!ss.isClosed()) {
                     try { Socket s = ss.accept(); p.execute(() -> serve(s)); } catch (IOException e) { e.printStackTrace(); }

@@ -17,11 +17,11 @@ import java.io.FileOutputStream;
 /**
  * The start: the launcher screen resumed with the stand-in server up, a word typed and
  * translated, and the window saved to target/screenshot.png. Run alone with
- * mvn test -Dtest=AppStart.
+ * mvn test -Dtest=AppStartTest.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
     @Test
     public void start() throws Exception {
         TestSupport.reset();
