@@ -1,11 +1,11 @@
 package app.translator.core;
 
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 
 import app.translator.ui.ColorChangeDialog;
 
