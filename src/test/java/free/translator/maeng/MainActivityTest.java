@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -276,6 +277,11 @@ public class MainActivityTest {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
+        cropRecognizeAndTranslate(activity);
+    }
+
+    /** Runs the cropper on the intent the app started, hands its result back, checks the translation. */
+    private void cropRecognizeAndTranslate(MainActivity activity) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
 
@@ -288,7 +294,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraAsksPermissionThenCapturesThroughFileProvider() {
+    public void cameraAsksPermissionThenCapturesThroughFileProvider() throws Exception {
+        setLangId(1);
         MainActivity activity = start();
         activity.ocrButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ocr).performClick();
@@ -305,11 +312,12 @@ public class MainActivityTest {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("free.translator.maeng.provider", output.getAuthority());
 
+        try (InputStream in = getClass().getResourceAsStream("/ocr.png");
+             OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            in.transferTo(out);
+        }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
-        assertEquals(output, crop.intent.getBundleExtra("CROP_IMAGE_EXTRA_BUNDLE")
-                .getParcelable("CROP_IMAGE_EXTRA_SOURCE"));
+        cropRecognizeAndTranslate(activity);
     }
 
     @Test
