@@ -21,7 +21,6 @@ import app.translator.core.HistoryItem;
 import app.translator.core.LanguagePrefs;
 import app.translator.core.PrefsHelper;
 import app.translator.core.UserDataDb;
-import app.translator.core.UserDataOpenHelper;
 
 import free.translator.maeng.HistoryActivity;
 import free.translator.maeng.MainActivity;
@@ -181,7 +180,6 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
     @Override
     @SuppressLint("NonConstantResourceId")
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        new UserDataOpenHelper(context).getWritableDatabase();
         switch (item.getItemId()) {
             case R.id.delete:
 

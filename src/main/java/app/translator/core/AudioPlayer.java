@@ -31,8 +31,8 @@ public class AudioPlayer {
     public void playMp3(byte[] mp3SoundByteArray) {
         try {
             // create temp file that will hold byte array
-            File tempMp3 = File.createTempFile("playback", "mp3", context.getCacheDir());
-            // The file is deleted only when the VM exits.
+            File tempMp3 = new File(context.getCacheDir(), "playback.mp3");
+            // Every clip overwrites this one file, which is deleted when the VM exits.
             tempMp3.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(tempMp3);
             fos.write(mp3SoundByteArray);
@@ -44,6 +44,7 @@ public class AudioPlayer {
 
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
 
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -53,11 +54,13 @@ public class AudioPlayer {
     }
 
     /**
-     * Does nothing when no clip has started. Clearing the field makes repeat calls harmless.
+     * Does nothing when no clip has started. The stopped player is released, and clearing the
+     * field makes repeat calls harmless.
      */
     public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

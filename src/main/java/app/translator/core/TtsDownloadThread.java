@@ -44,6 +44,7 @@ public class TtsDownloadThread extends Thread {
                 byte[] resp = EntityUtils.toByteArray(response.getEntity());
                 player.playMp3(resp);
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

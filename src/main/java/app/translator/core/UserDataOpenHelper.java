@@ -11,7 +11,12 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
         // adds a new one with a new id.
         db.execSQL("CREATE TABLE history (id integer primary key autoincrement   NOT NULL, text1        TEXT    NOT NULL, text2       TEXT    NOT NULL, lang1       TEXT    NOT NULL, lang2       TEXT    NOT NULL, UNIQUE(text1, text2) ON CONFLICT REPLACE);");
         db.execSQL("CREATE TABLE favorite (id integer primary key autoincrement   NOT NULL, text1        TEXT    NOT NULL, text2       TEXT    NOT NULL, lang1       TEXT    NOT NULL, lang2       TEXT    NOT NULL, UNIQUE(text1, text2) ON CONFLICT REPLACE);");
-        db.execSQL("CREATE INDEX IX_002 ON history (id);CREATE INDEX IX_003 ON favorite (id);CREATE INDEX IX_004 ON history (text1);CREATE INDEX IX_005 ON history (text2);CREATE INDEX IX_006 ON favorite (text1);CREATE INDEX IX_007 ON favorite (text2);");
+        db.execSQL("CREATE INDEX IX_002 ON history (id);");
+        db.execSQL("CREATE INDEX IX_003 ON favorite (id);");
+        db.execSQL("CREATE INDEX IX_004 ON history (text1);");
+        db.execSQL("CREATE INDEX IX_005 ON history (text2);");
+        db.execSQL("CREATE INDEX IX_006 ON favorite (text1);");
+        db.execSQL("CREATE INDEX IX_007 ON favorite (text2);");
     }
 
 

@@ -30,7 +30,7 @@ import app.history.ui.SortSpinnerAdapter;
 import app.translator.core.HistoryEntry;
 import app.translator.core.HistoryItem;
 import app.translator.core.LangText;
-import app.translator.core.UserDataOpenHelper;
+import app.translator.core.UserDataDb;
 import app.translator.ui.ColorChangeDialog;
 
 import com.google.android.gms.ads.AdRequest;
@@ -113,8 +113,7 @@ public class HistoryActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-        UserDataOpenHelper openHelper = new UserDataOpenHelper(this);
-        database = openHelper.getWritableDatabase();
+        database = UserDataDb.getInstance(this).database;
 
         itemCountText = findViewById(R.id.tvhistItemCount);
         historyList = findViewById(R.id.lvHistory);

@@ -91,8 +91,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -201,11 +201,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                // Only the first loaded ad is kept in the static field. A later load does not
-                // replace an ad that is still held.
-                if (MainActivity.interstitialAd == null) {
-                    MainActivity.interstitialAd = interstitialAd;
-                }
+                // The static field keeps the newest loaded ad, so a later load replaces one that
+                // was already shown.
+                MainActivity.interstitialAd = interstitialAd;
                 Log.i("sample", "onAdLoaded");
             }
         });
@@ -372,8 +370,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Without saved state, the input speak button is hidden 20 ms later on the UI thread.
             // This applies even after showResultButtons made it visible for an entry opened from
-            // favorites or history.
-            new Timer().schedule(new HideButtonTimerTask(MainActivity.this), 20);
+            // favorites or history. The task's timer ends after that one run.
+            HideButtonTimerTask hideTask = new HideButtonTimerTask(MainActivity.this);
+            hideTask.timer.schedule(hideTask, 20);
         }
     }
 
@@ -412,6 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public class HideButtonTimerTask extends TimerTask {
         public final MainActivity activity;
+        public final Timer timer = new Timer();
 
         public HideButtonTimerTask(MainActivity activity) {
             this.activity = activity;
@@ -423,6 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // TimerTask runs on the timer's background thread, so the view change is posted to the
             // UI thread.
             activity.runOnUiThread(new HideButtonRunnable(this));
+            timer.cancel();
         }
     }
 
@@ -776,8 +777,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     Bitmap recImgBitmG = decodeScaledBitmap(this, result.getUri());
                     // When the recognizer is unavailable or the bitmap could not be decoded, the
-                    // method returns here unless the storage-low sticky broadcast is present. In
-                    // that case a toast is shown and processing continues.
+                    // method returns here, after a toast when the storage-low sticky broadcast is
+                    // present.
                     if (!textRecognizer.isOperational() || recImgBitmG == null) {
                         if (!textRecognizer.isOperational()) {
                             /*set AlertDialog Builder*/
@@ -790,11 +791,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // filter without subscribing, so a non-null value means storage is low
                         // right now.
                         boolean hasLowStorage = registerReceiver(null, filter) != null;
-                        if (!hasLowStorage) {
-                            return;
+                        if (hasLowStorage) {
+                            Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
                         }
-                        Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
-
+                        return;
                     }
                     /*create a frame to pass to Text Recognizer*/
                     Frame frame = new Frame.Builder().setBitmap(recImgBitmG).build();
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     inputText.setText(recognizedText);
                     translate(inputText.getText().toString());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204 && result != null) {
@@ -828,8 +828,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // after a space.
             String inputText1 = results.get(0);
             inputText.setText(inputText.getText().toString() + " " + inputText1);
-            TranslateTask task = new TranslateTask();
-            task.execute(inputText1);
             translate(inputText.getText().toString());
         }
     }
@@ -855,15 +853,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param context  context used to open the image
      * @param uri      the Uri of the image that will be used
      * @return Bitmap  the decoded and scaled bitmap
-     * @throws FileNotFoundException if resource is not found on disk
+     * @throws IOException if resource is not found on disk or a stream cannot be closed
      */
-    public final Bitmap decodeScaledBitmap(Context context, Uri uri) throws FileNotFoundException {
+    public final Bitmap decodeScaledBitmap(Context context, Uri uri) throws IOException {
         final int maxDim = 600;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // This first pass reads only the dimensions into options. The stream is opened again below
         // for the real decode.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
@@ -876,7 +876,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         options.inJustDecodeBounds = false;
         options.inSampleSize = scaleFactor;
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream stream = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
+        return bitmap;
     }
 
     public final boolean hasInternetConnection() {
@@ -1114,6 +1117,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /*receives the string from url*/
 
             String json = br.readLine();
+            br.close();
+            client.getConnectionManager().shutdown();
 
             // Only the first line of the response is parsed, so the reply must be a single-line
             // JSON object.
@@ -1235,13 +1240,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 bfr.close();
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(MainActivity.this, "shfgsdfgfdsgv", Toast.LENGTH_SHORT).show();
-                    }
-                });
-
                 String myjson = stringBuilder.toString();
                 try {
                     if (myjson.length() != 0 && myjson.contains("\"translatedText\":\"")) {
@@ -1259,6 +1257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return "";
         }

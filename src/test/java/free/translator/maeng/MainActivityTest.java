@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -221,7 +222,7 @@ public class MainActivityTest {
         MainActivity activity = translated("पाणी");
         AudioPlayer player = AudioPlayer.getInstance(activity);
         activity.speakOutputButton.performClick();
-        TestSupport.await(() -> player.mediaPlayer != null);
+        TestSupport.await(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
         assertTrue(player.mediaPlayer.isPlaying());
         File[] clips = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("playback"));
         assertEquals(1, clips.length);
@@ -231,6 +232,12 @@ public class MainActivityTest {
         }
         assertEquals("RIFF", new String(head, "US-ASCII"));
 
+        // The next clip releases the player of the one before.
+        MediaPlayer first = player.mediaPlayer;
+        activity.speakInputButton.performClick();
+        TestSupport.await(() -> player.mediaPlayer != first && player.mediaPlayer != null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
         controller.pause().stop();
         assertNull(player.mediaPlayer);
     }
@@ -238,6 +245,7 @@ public class MainActivityTest {
     @Test
     public void voiceInputIsAppendedAndTranslated() throws Exception {
         MainActivity activity = start();
+        activity.inputText.setText("पुस्तक");
         activity.micButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
@@ -247,8 +255,9 @@ public class MainActivityTest {
                 new ArrayList<>(Arrays.asList("पाणी", "पानी")));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
         TestSupport.awaitTranslation(activity);
-        assertEquals(" पाणी", activity.inputText.getText().toString());
-        assertEquals("water", output(activity));
+        assertEquals("पुस्तक पाणी", activity.inputText.getText().toString());
+        assertEquals("book water", output(activity));
+        assertEquals("पुस्तक पाणी|mr|book water|en;", rows("history"));
     }
 
     @Test
