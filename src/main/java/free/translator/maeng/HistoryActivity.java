@@ -30,6 +30,7 @@ import app.history.ui.SortSpinnerAdapter;
 import app.translator.core.HistoryEntry;
 import app.translator.core.HistoryItem;
 import app.translator.core.LangText;
+import app.translator.core.SortOrder;
 import app.translator.core.UserDataDb;
 import app.translator.ui.ColorChangeDialog;
 
@@ -262,7 +263,7 @@ public class HistoryActivity extends AppCompatActivity {
                         + " FROM " + db_name
                         + " WHERE text1" + " like ?"
                         + " OR text2" + " like ? "
-                        + b.g.b.g.d(selection), args);
+                        + SortOrder.orderBy(selection), args);
 
         // With an empty result, moveToFirst fails and isAfterLast is already true, so no rows are
         // added.
