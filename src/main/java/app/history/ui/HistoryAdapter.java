@@ -184,33 +184,33 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
             case R.id.delete:
 
                 // SparseBooleanArray keeps its keys sorted, so the positions come out ascending.
-                List<Integer> cellIds = new ArrayList<>(selectedItems.size());
+                List<Integer> positions = new ArrayList<>(selectedItems.size());
                 for (int i = 0; i < selectedItems.size(); i++)
-                    cellIds.add(selectedItems.keyAt(i));
+                    positions.add(selectedItems.keyAt(i));
 
 
-                if (cellIds.size() > 0) {
+                if (positions.size() > 0) {
                     List<HistoryItem> deletableItems = new ArrayList<>();
 
                     // Removal goes from the highest position down, so earlier removals never shift
                     // indexes still to be removed. With 1 and 3 selected, removing 3 and then 1
                     // hits the right rows. Removing 1 first would move the old row 3 to index 2.
-                    for (int k = cellIds.size() - 1; k >= 0; k--) {
-                        int id = cellIds.get(k);
-                        deletableItems.add((HistoryItem) items.get(id));
-                        items.remove(id);
+                    for (int k = positions.size() - 1; k >= 0; k--) {
+                        int position = positions.get(k);
+                        deletableItems.add((HistoryItem) items.get(position));
+                        items.remove(position);
                     }
                     // The table matches the screen mode. Rows are matched by their stored id, not
                     // by list position.
                     if (isHistory) {
-                        UserDataDb mydbHelper = UserDataDb.getInstance(context);
+                        UserDataDb userDataDb = UserDataDb.getInstance(context);
                         for (HistoryItem item1 : deletableItems) {
-                            mydbHelper.database.delete("history", "id = " + item1.id, null);
+                            userDataDb.database.delete("history", "id = " + item1.id, null);
                         }
                     } else {
-                        UserDataDb mydbHelper = UserDataDb.getInstance(context);
+                        UserDataDb userDataDb = UserDataDb.getInstance(context);
                         for (HistoryItem item1 : deletableItems) {
-                            mydbHelper.database.delete("favorite", "id = " + item1.id, null);
+                            userDataDb.database.delete("favorite", "id = " + item1.id, null);
                         }
                     }
 

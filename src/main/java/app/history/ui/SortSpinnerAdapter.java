@@ -55,9 +55,9 @@ public class SortSpinnerAdapter extends ArrayAdapter{
         }
         HistoryEntry entry = (HistoryEntry) items.get(position);
         viewHolder.text.setText(entry.text);
-        // The favorite flag picks the arrow direction. Rotation is set in both branches because a
-        // recycled view keeps its previous rotation.
-        if (entry.favorite)
+        // The descending flag picks the arrow direction. Rotation is set in both branches because
+        // a recycled view keeps its previous rotation.
+        if (entry.descending)
             viewHolder.arrow.setRotation(90);
         else
             viewHolder.arrow.setRotation(-90);

@@ -1,16 +1,16 @@
 package app.translator.core;
 
 /**
- * Plain holder for a text, its language id and its favorite flag.
+ * Plain holder for a sort option: its label, its sort code and whether the order is descending.
  */
 public class HistoryEntry {
     public String text;
-    public int langId;
-    public boolean favorite;
+    public int sortCode;
+    public boolean descending;
 
-    public HistoryEntry(String text, int langId, boolean favorite) {
+    public HistoryEntry(String text, int sortCode, boolean descending) {
         this.text = text;
-        this.langId = langId;
-        this.favorite = favorite;
+        this.sortCode = sortCode;
+        this.descending = descending;
     }
 }

@@ -16,10 +16,10 @@ public class TtsDownloadThread extends Thread {
     public final String text;
     public final String langCode;
 
-    public TtsDownloadThread(AudioPlayer ap, String q, String lang) {
-        this.player = ap;
-        text = q;
-        langCode = lang;
+    public TtsDownloadThread(AudioPlayer player, String text, String langCode) {
+        this.player = player;
+        this.text = text;
+        this.langCode = langCode;
     }
 
     @Override

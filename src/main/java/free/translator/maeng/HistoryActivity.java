@@ -120,9 +120,8 @@ public class HistoryActivity extends AppCompatActivity {
         historyList = findViewById(R.id.lvHistory);
         sortSpinner = findViewById(R.id.spHistorySort);
 
-        // Four sort options. langId carries the sort code passed to getsOfData, and the favorite
-        // flag only sets the arrow direction. Each label appears twice, differing in code and
-        // arrow.
+        // Four sort options. sortCode is passed to queryItems, and the descending flag only sets
+        // the arrow direction. Each label appears twice, differing in code and arrow.
         List spinnerItems = new ArrayList();
         String s = getString(R.string.sort_by_name);
         spinnerItems.add(new HistoryEntry(s, 4, true));
@@ -234,33 +233,32 @@ public class HistoryActivity extends AppCompatActivity {
      * selection.
      */
     public void loadItems() {
-        int code = ((HistoryEntry) sortSpinner.getSelectedItem()).langId;
+        int code = ((HistoryEntry) sortSpinner.getSelectedItem()).sortCode;
 
-        List necessaryItems = getsOfData(code);
+        List items = queryItems(code);
 
-        HistoryActivity listener = this;
-        adapter = new HistoryAdapter(necessaryItems, listener, isHistory);
+        adapter = new HistoryAdapter(items, this, isHistory);
         updateItemCount();
         historyList.setAdapter(adapter);
     }
 
-    private List getsOfData(int selection) {
+    private List queryItems(int selection) {
 
         // The search text is bound as an argument instead of being pasted into the SQL
         String[] args = new String[]{"%" + query + "%", "%" + query + "%"};
         ArrayList items = new ArrayList();
 
-        String db_name = "";
+        String tableName = "";
         if (isHistory)
-            db_name = "history";
+            tableName = "history";
         else
-            db_name = "favorite";
+            tableName = "favorite";
 
         // The table name is one of two fixed values. The text after the WHERE clause comes from
         // the sort code.
         Cursor cursor = database.rawQuery(
                 "SELECT " + "id, text1, lang1, text2, lang2"
-                        + " FROM " + db_name
+                        + " FROM " + tableName
                         + " WHERE text1" + " like ?"
                         + " OR text2" + " like ? "
                         + SortOrder.orderBy(selection), args);

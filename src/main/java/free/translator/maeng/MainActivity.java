@@ -775,16 +775,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 try {
 
-                    Bitmap recImgBitmG = decodeScaledBitmap(this, result.getUri());
+                    Bitmap croppedBitmap = decodeScaledBitmap(this, result.getUri());
                     // When the recognizer is unavailable or the bitmap could not be decoded, the
                     // method returns here, after a toast when the storage-low sticky broadcast is
                     // present.
-                    if (!textRecognizer.isOperational() || recImgBitmG == null) {
+                    if (!textRecognizer.isOperational() || croppedBitmap == null) {
                         if (!textRecognizer.isOperational()) {
                             /*set AlertDialog Builder*/
-                            AlertDialog.Builder alertB = new AlertDialog.Builder(this);
-                            alertB.setMessage("Text recognizer could not be set up on your device :(");
-                            alertB.show();
+                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                            alertBuilder.setMessage("Text recognizer could not be set up on your device :(");
+                            alertBuilder.show();
                         }
                         IntentFilter filter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                         // Registering a null receiver returns the current sticky intent for the
@@ -797,17 +797,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return;
                     }
                     /*create a frame to pass to Text Recognizer*/
-                    Frame frame = new Frame.Builder().setBitmap(recImgBitmG).build();
+                    Frame frame = new Frame.Builder().setBitmap(croppedBitmap).build();
 
                     SparseArray<TextBlock> items = textRecognizer.detect(frame);
-                    StringBuilder recTextBuilderG = new StringBuilder();
+                    StringBuilder textBuilder = new StringBuilder();
                     // Blocks are joined in SparseArray index order, each followed by a space, so
                     // any recognized text ends in a trailing space.
                     for (int i = 0; i < items.size(); i++) {
-                        TextBlock recItemsG = items.valueAt(i);
-                        recTextBuilderG.append(recItemsG.getValue() + " ");
+                        TextBlock textBlock = items.valueAt(i);
+                        textBuilder.append(textBlock.getValue() + " ");
                     }
-                    recognizedText = recTextBuilderG.toString();
+                    recognizedText = textBuilder.toString();
 
                     inputText.setText(recognizedText);
                     translate(inputText.getText().toString());
@@ -826,8 +826,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // Only the first recognition result is used. It is appended to the existing input
             // after a space.
-            String inputText1 = results.get(0);
-            inputText.setText(inputText.getText().toString() + " " + inputText1);
+            String spokenText = results.get(0);
+            inputText.setText(inputText.getText().toString() + " " + spokenText);
             translate(inputText.getText().toString());
         }
     }
