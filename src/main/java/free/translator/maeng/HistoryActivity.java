@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Lists history or favorite entries, filtered by the search text and ordered by the sort spinner.
@@ -72,8 +71,7 @@ public class HistoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history);
 
         AdView mAdView = findViewById(R.id.banner);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        mAdView.loadAd(adRequestBuilder.build());
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         Toolbar myToolbar = findViewById(R.id.toolbarHistory);
         Bundle extras = getIntent().getExtras();
@@ -91,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
 
-        getDelegate().setSupportActionBar(myToolbar);
+        setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -102,10 +100,9 @@ public class HistoryActivity extends AppCompatActivity {
         // The tint colour comes from preferences. "bg_color_darker" true tints with MULTIPLY,
         // otherwise OVERLAY.
         int color = PreferenceManager.getDefaultSharedPreferences(this).getInt("bg_color", -13195323);
-        int darkDefault = ColorChangeDialog.DARK_DEFAULT;
         bg.setColorFilter(color, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bg_color_darker", true) ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar colour API exists from level 21. The bar uses the background colour
             // darkened by 0.20.
             getWindow().setStatusBarColor(ColorChangeDialog.darken(color, 0.20f));
@@ -123,27 +120,20 @@ public class HistoryActivity extends AppCompatActivity {
         // Four sort options. sortCode is passed to queryItems, and the descending flag only sets
         // the arrow direction. Each label appears twice, differing in code and arrow.
         List spinnerItems = new ArrayList();
-        String s = getString(R.string.sort_by_name);
-        spinnerItems.add(new HistoryEntry(s, 4, true));
-        s = getString(R.string.sort_by_name);
-        spinnerItems.add(new HistoryEntry(s, 3, false));
-        s = getString(R.string.sort_by_date);
-        spinnerItems.add(new HistoryEntry(s, 2, true));
-        s = getString(R.string.sort_by_date);
-        spinnerItems.add(new HistoryEntry(s, 1, false));
+        spinnerItems.add(new HistoryEntry(getString(R.string.sort_by_name), 4, true));
+        spinnerItems.add(new HistoryEntry(getString(R.string.sort_by_name), 3, false));
+        spinnerItems.add(new HistoryEntry(getString(R.string.sort_by_date), 2, true));
+        spinnerItems.add(new HistoryEntry(getString(R.string.sort_by_date), 1, false));
         SortSpinnerAdapter ad = new SortSpinnerAdapter(this, spinnerItems);
         sortSpinner.setAdapter(ad);
         // Restores the last chosen position, defaulting to index 2, the first date entry.
         sortSpinner.setSelection(prefs.getInt(getString(R.string.lastSpinnerHistory), 2));
         sortSpinner.setOnItemSelectedListener(new SortSelectedListener(this));
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
-        linearLayoutManager.setOrientation(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         historyList.setLayoutManager(linearLayoutManager);
-
-
-        new Random().nextBoolean();
     }
 
     @Override
@@ -169,12 +159,9 @@ public class HistoryActivity extends AppCompatActivity {
         // Clears the whole current table, but only after the dialog is confirmed.
         if (item.getItemId() == R.id.delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            String title = getString(R.string.clear_data);
-            builder.setTitle(title);
-            ClearDataClickListener positiveListener = new ClearDataClickListener(this);
-            builder.setPositiveButton("yes", positiveListener);
-            DismissClickListener negativeListener = new DismissClickListener();
-            builder.setNegativeButton("No", negativeListener);
+            builder.setTitle(getString(R.string.clear_data));
+            builder.setPositiveButton("yes", new ClearDataClickListener(this));
+            builder.setNegativeButton("No", new DismissClickListener());
             builder.create().show();
         }
 

@@ -38,17 +38,16 @@ public class SettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        AdView mAdView = (AdView) findViewById(R.id.banner);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        mAdView.loadAd(adRequestBuilder.build());
+        AdView mAdView = findViewById(R.id.banner);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.backbutton);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(R.drawable.ic_settings);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
-        bg = (ImageView) findViewById(R.id.calc_bg_imageview);
+        bg = findViewById(R.id.calc_bg_imageview);
 
         applyBackgroundColor();
         // The settings fragment is placed into content_frame, replacing anything already there.
@@ -77,10 +76,9 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void applyBackgroundColor() {
         int color = PreferenceManager.getDefaultSharedPreferences(this).getInt("bg_color", -13195323);
-        int darkDefault = ColorChangeDialog.DARK_DEFAULT;
         bg.setColorFilter(color, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bg_color_darker", true) ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorChangeDialog.darken(color, 0.20f));
         }
     }
@@ -101,20 +99,13 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public class ColorDialogListener implements ColorChangeDialog.OnColorChangedListener {
         public void onColorSelected(int newColor, boolean isDarker) {
-            if (SettingsActivity.this != null) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
-                editor.putInt("bg_color", newColor);
-                editor.apply();
-            }
-            if (SettingsActivity.this != null) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
-                editor.putInt("bg_color_darker", newColor);
-                editor.apply();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
+            editor.putInt("bg_color", newColor);
+            editor.apply();
 
-                SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
-                editor2.putBoolean("bg_color_darker", isDarker);
-                editor2.apply();
-            }
+            SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
+            editor2.putBoolean("bg_color_darker", isDarker);
+            editor2.apply();
             // apply() updates the in-memory preferences at once, so the values just written are
             // the ones read here.
             applyBackgroundColor();
