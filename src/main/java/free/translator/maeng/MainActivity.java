@@ -74,7 +74,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -176,15 +175,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backgroundImage = (ImageView) findViewById(R.id.calc_bg_imageview);
+        backgroundImage = findViewById(R.id.calc_bg_imageview);
 
         applyBackgroundColor();
         checkAppUpdate();
 
 
-        AdView adview = (AdView) findViewById(R.id.banner);
+        AdView adview = findViewById(R.id.banner);
 
         AdRequest adbanner = new AdRequest.Builder().build();
         adview.loadAd(adbanner);
@@ -210,13 +209,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //sidemenu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @SuppressLint("NonConstantResourceId")
@@ -239,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        ocrButton = (ImageButton) findViewById(R.id.btnocr);
+        ocrButton = findViewById(R.id.btnocr);
         ocrButton.setOnClickListener(this);
 
         /**
@@ -258,21 +257,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
-        pasteButton = (FloatingActionButton) findViewById(R.id.btnPasteRemove);
-        sourceLangText = (TextView) findViewById(R.id.tvlang1);
-        targetLangText = (TextView) findViewById(R.id.tvlang2);
-        swapButton = (ImageView) findViewById(R.id.btnSwap);
-        searchButton = (ImageButton) findViewById(R.id.btnSearch);
-        micButton = (ImageButton) findViewById(R.id.btnMicrohpone);
-        speakInputButton = (ImageButton) findViewById(R.id.btnToSpeach1);
-        copyButton = (ImageButton) findViewById(R.id.btnCopy);
-        shareButton = (ImageButton) findViewById(R.id.btnShare);
-        favoriteButton = (ImageButton) findViewById(R.id.btnAddToFavorites);
-        speakOutputButton = (ImageButton) findViewById(R.id.btnToSpeach2);
-        inputText = (EditText) findViewById(R.id.etInput);
-        outputText = (TextView) findViewById(R.id.tvOutput);
+        pasteButton = findViewById(R.id.btnPasteRemove);
+        sourceLangText = findViewById(R.id.tvlang1);
+        targetLangText = findViewById(R.id.tvlang2);
+        swapButton = findViewById(R.id.btnSwap);
+        searchButton = findViewById(R.id.btnSearch);
+        micButton = findViewById(R.id.btnMicrohpone);
+        speakInputButton = findViewById(R.id.btnToSpeach1);
+        copyButton = findViewById(R.id.btnCopy);
+        shareButton = findViewById(R.id.btnShare);
+        favoriteButton = findViewById(R.id.btnAddToFavorites);
+        speakOutputButton = findViewById(R.id.btnToSpeach2);
+        inputText = findViewById(R.id.etInput);
+        outputText = findViewById(R.id.tvOutput);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
         findViewById(R.id.llSwitcher).setOnClickListener(this);
         findViewById(R.id.btnMicrohpone).setOnClickListener(this);
@@ -525,10 +524,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Dialog dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.dialog_ocr);
 
-                TextView cameraTextView = (TextView) dialog.findViewById(R.id.dialog_btn_ocr);
+                TextView cameraTextView = dialog.findViewById(R.id.dialog_btn_ocr);
                 cameraTextView.setOnClickListener(new CameraDialogListener(this, dialog));
 
-                TextView galleryTextView = (TextView) dialog.findViewById(R.id.dialog_btn_album);
+                TextView galleryTextView = dialog.findViewById(R.id.dialog_btn_album);
                 galleryTextView.setOnClickListener(new GalleryDialogListener(this, dialog));
                 /*show dialog*/
                 dialog.show();
@@ -720,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // back here as 203.
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 11 && resultCode == RESULT_OK) {
+            if (requestCode == 11) {
 
                 if (data != null) {
 
@@ -729,7 +728,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     CropImageOptions cropImageOptions = new CropImageOptions();
                     cropImageOptions.guidelines = guidelines;
                     cropImageOptions.activityTitle = "Pick Image";
-                    cropImageOptions.validate();
                     cropImageOptions.validate();
                     Intent cropIntent = new Intent();
                     cropIntent.setClass(this, CropImageActivity.class);
@@ -743,14 +741,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "Image cannot be loaded", Toast.LENGTH_LONG).show();
                 }
             }
-            if (requestCode == 10 && resultCode == RESULT_OK) {
+            if (requestCode == 10) {
                 Uri imageCamera = cameraImageUri;
                 if (imageCamera != null) {
                     // Launch the cropper for the captured image
                     CropImageOptions cropImageOptions = new CropImageOptions();
                     cropImageOptions.guidelines = guidelines;
                     cropImageOptions.activityTitle = "Take Image";
-                    cropImageOptions.validate();
                     cropImageOptions.validate();
                     Intent cropIntent = new Intent();
                     cropIntent.setClass(this, CropImageActivity.class);
@@ -768,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 203) {
             CropImage.ActivityResult result;
             if (data != null) {
-                result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             } else {
                 result = null;
             }
@@ -840,9 +837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         copyButton.setVisibility(View.VISIBLE);
         favoriteButton.setVisibility(View.VISIBLE);
 
-        LanguagePrefs.getInstance(this).getLangId();
         speakInputButton.setVisibility(View.VISIBLE);
-        LanguagePrefs.getInstance(this).getLangId();
         speakOutputButton.setVisibility(View.VISIBLE);
     }
 
@@ -900,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Close drawer if opened
          */
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -955,7 +950,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             inputText.setSelection(original.length());
 
 
-            clickcounter = clickcounter + 1;
             clickcounter = 0;
         }
 
