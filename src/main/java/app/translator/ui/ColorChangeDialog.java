@@ -1,6 +1,7 @@
 package app.translator.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -20,12 +21,10 @@ import android.widget.Switch;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import free.translator.maeng.R;
-import free.translator.maeng.SettingsActivity;
 
 /**
  * Picks a hue and a dark-mode flag, then reports each change to colorListener and tints the
- * preview. colorListener must be a SettingsActivity.ColorDialogListener, or the casts in the
- * listeners throw.
+ * preview.
  */
 public class ColorChangeDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     public static final int DARK_DEFAULT = 0;
@@ -65,10 +64,10 @@ public class ColorChangeDialog extends BottomSheetDialogFragment implements View
         });
         grad.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
         // densityDpi / 160 converts dp to pixels, so the radius is 14dp. For example, 480 dpi
         // gives 3 × 14 = 42 px.
-        grad.setCornerRadius((float) displaymetrics.densityDpi / 160.0F * 14f);
+        grad.setCornerRadius(displaymetrics.densityDpi / 160.0F * 14f);
 
         hueSeekBar.setBackground(grad);
 
@@ -97,10 +96,10 @@ public class ColorChangeDialog extends BottomSheetDialogFragment implements View
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        OnColorChangedListener listener = this.colorListener;
     }
 
     public interface OnColorChangedListener {
+        void onColorSelected(int newColor, boolean isDarker);
     }
 
     /**
@@ -125,7 +124,7 @@ public class ColorChangeDialog extends BottomSheetDialogFragment implements View
                 // itself is left unchanged.
                 hsv[0] = hue;
                 int colorToChange = Color.HSVToColor(hsv);
-                ((SettingsActivity.ColorDialogListener) colorListener).onColorSelected(colorToChange, darkMode);
+                colorListener.onColorSelected(colorToChange, darkMode);
                 boolean darker = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("bg_color_darker", true);
                 colorPreview.setColorFilter(colorToChange, darker ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.OVERLAY);
             }
@@ -143,7 +142,7 @@ public class ColorChangeDialog extends BottomSheetDialogFragment implements View
                 hsv[0] = progress;
                 int finalColor = Color.HSVToColor(hsv);
                 if (colorListener != null) {
-                    ((SettingsActivity.ColorDialogListener) colorListener).onColorSelected(finalColor, darkMode);
+                    colorListener.onColorSelected(finalColor, darkMode);
                 }
                 boolean darker = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("bg_color_darker", true);
                 // The preview updates even without a listener, unlike the dark-mode switch.

@@ -98,6 +98,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Stores the chosen colour and the darker flag, then reapplies the tint on this screen.
      */
     public class ColorDialogListener implements ColorChangeDialog.OnColorChangedListener {
+        @Override
         public void onColorSelected(int newColor, boolean isDarker) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
             editor.putInt("bg_color", newColor);
