@@ -2,7 +2,6 @@ package app.translator.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
@@ -27,7 +26,6 @@ import free.translator.maeng.R;
  * preview.
  */
 public class ColorChangeDialog extends BottomSheetDialogFragment implements View.OnClickListener {
-    public static final int DARK_DEFAULT = 0;
     public boolean darkMode = true;
     public int hue;
     public int color;
@@ -91,11 +89,6 @@ public class ColorChangeDialog extends BottomSheetDialogFragment implements View
         if (v.getId() == R.id.ok_btn) {
             this.dismiss();
         }
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
     }
 
     public interface OnColorChangedListener {
